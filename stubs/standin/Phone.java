@@ -50,44 +50,43 @@ public class Phone {
 
     @Test
     public void start() throws Exception {
-        List<ScanResult> networks = new ArrayList<>();
-        List<String> lines = Files.readAllLines(Paths.get("stubs/networks.tsv"));
-        for (String line : lines.subList(2, lines.size())) {
-            String[] fields = line.split("\t");
-            networks.add(network(fields[0], fields[1], fields[2], Integer.parseInt(fields[3])));
-        }
-        boot(networks, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = boot(true);
         TextView ipText = activity.findViewById(R.id.ip_text);
-        RecyclerView wifiList = activity.findViewById(R.id.wifi_list);
         RecyclerView hostList = activity.findViewById(R.id.host_list);
         idleUntil(() -> ipText.length() > 0 && hostList.getChildCount() == 6
                 && !text(hostList.getChildAt(5), R.id.brand_text).startsWith("00:"));
 
         System.out.println("\n" + ipText.getText() + "\n\nWi-Fi networks:");
-        for (int i = 0; i < wifiList.getChildCount(); i++) {
-            View card = wifiList.getChildAt(i);
-            System.out.println("  " + text(card, R.id.ssid) + " | " + text(card, R.id.mac_text) + " | "
-                    + text(card, R.id.brand_text));
-        }
+        print(activity.findViewById(R.id.wifi_list), R.id.ssid);
         System.out.println("\nDevices on this network:");
-        for (int i = 0; i < hostList.getChildCount(); i++) {
-            View card = hostList.getChildAt(i);
-            System.out.println("  " + text(card, R.id.ip_text) + " | " + text(card, R.id.mac_text) + " | "
-                    + text(card, R.id.brand_text) + " | " + icon(card.findViewById(R.id.device_image)));
+        print(hostList, R.id.ip_text);
+    }
+
+    /** Prints each card's name, MAC and maker texts, and the device icon where it has one. */
+    private static void print(RecyclerView list, int name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            ImageView device = card.findViewById(R.id.device_image);
+            System.out.println("  " + text(card, name) + " | " + text(card, R.id.mac_text) + " | "
+                    + text(card, R.id.brand_text) + (device == null ? "" : " | " + icon(device)));
         }
     }
 
-    public static ScanResult network(String ssid, String bssid, String capabilities, int level) {
-        return ShadowScanResult.newInstance(ssid, bssid, capabilities, level, 2412);
-    }
-
-    /** Starts the stand-in server and sets the phone's Wi-Fi, subnet and location permission. */
-    public static void boot(List<ScanResult> networks, boolean location) throws Exception {
+    /**
+     * Starts the stand-in server, gives the phone the networks of stubs/networks.tsv, the loopback
+     * subnet and, if asked, the location permission, and starts the app.
+     */
+    public static MainActivity boot(boolean location) throws Exception {
         StandInServer.start();
         Application application = RuntimeEnvironment.getApplication();
         if (location) {
             shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        List<ScanResult> networks = new ArrayList<>();
+        List<String> lines = Files.readAllLines(Paths.get("stubs/networks.tsv"));
+        for (String line : lines.subList(2, lines.size())) {
+            String[] fields = line.split("\t");
+            networks.add(ShadowScanResult.newInstance(fields[0], fields[1], fields[2], Integer.parseInt(fields[3]), 2412));
         }
         WifiManager wifiManager = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifiManager).setScanResults(networks);
@@ -99,6 +98,7 @@ public class Phone {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.2"));
         shadowOf(wifiManager).setConnectionInfo(wifiInfo);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Runs the main looper until done or ten seconds have passed. */
