@@ -54,7 +54,7 @@ public class Phone {
         TextView ipText = activity.findViewById(R.id.ip_text);
         RecyclerView hostList = activity.findViewById(R.id.host_list);
         idleUntil(() -> ipText.length() > 0 && hostList.getChildCount() == 6
-                && !text(hostList.getChildAt(5), R.id.brand_text).startsWith("00:"));
+                && text(hostList.getChildAt(5), R.id.brand_text).length() > 0);
 
         System.out.println("\n" + ipText.getText() + "\n\nWi-Fi networks:");
         print(activity.findViewById(R.id.wifi_list), R.id.ssid);

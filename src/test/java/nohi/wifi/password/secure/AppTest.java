@@ -14,10 +14,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+
+import nohi.wifi.password.secure.adapters.WifiAdapter;
 import nohi.wifi.password.secure.models.IpInfo;
 import nohi.wifi.password.secure.models.WifiModel;
 import nohi.wifi.password.secure.parsers.IpJsonParser;
@@ -77,6 +81,26 @@ public class AppTest {
         assertEquals("Google, Inc.", text(wifi(0), R.id.brand_text));
         assertEquals(activity.getString(R.string.unknown), text(wifi(2), R.id.brand_text));
         assertEquals("XEROX CORPORATION", text(host(0), R.id.brand_text));
+    }
+
+    @Test
+    public void aCardReboundBeforeItsMakerArrivesKeepsItsNewNetwork() throws Exception {
+        standin.StandInServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<WifiModel> networks = new ArrayList<>();
+        for (String mac : new String[]{"00:1a:11:12:34:56", "b8:27:eb:ab:cd:ef"}) {
+            networks.add(new WifiModel());
+            networks.get(networks.size() - 1).setMac(mac);
+        }
+        WifiAdapter adapter = new WifiAdapter(activity, networks);
+        RecyclerView.ViewHolder card = adapter.onCreateViewHolder(null, 0);
+        adapter.onBindViewHolder(card, 0);
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(10);
+        }
+        adapter.onBindViewHolder(card, 1);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("", text(card.itemView, R.id.brand_text));
     }
 
     @Test

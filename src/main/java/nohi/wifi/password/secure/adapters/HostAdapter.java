@@ -52,7 +52,7 @@ public class HostAdapter extends RecyclerView.Adapter {
         // Each bind must set every text and image field, because recycled holders would otherwise
         // keep a previous host's values.
         final HostBean host = hosts.get(position);
-        ((HostViewHolder) holder).brandText.setText(host.getHardwareAddress());
+        ((HostViewHolder) holder).brandText.setText(host.getCompanyName());
         ((HostViewHolder) holder).ipText.setText(host.getIpAddress());
         ((HostViewHolder) holder).macText.setText(host.getHardwareAddress());
 
@@ -135,9 +135,10 @@ public class HostAdapter extends RecyclerView.Adapter {
 
                     host.setCompanyName(brandName);
 
-                    // The text view is touched only when the name differs from what it already
-                    // shows.
-                    if (!host.getCompanyName().equals(((HostViewHolder) holder).brandText.getText().toString())) {
+                    // The text view is touched only while the card still shows this host's MAC
+                    // address, and only when the name differs from what it already shows.
+                    if (host.getHardwareAddress().equals(((HostViewHolder) holder).macText.getText().toString())
+                            && !host.getCompanyName().equals(((HostViewHolder) holder).brandText.getText().toString())) {
                         ((HostViewHolder) holder).brandText.setText(brandName);
                     }
                 }

@@ -154,8 +154,10 @@ public class WifiAdapter extends RecyclerView.Adapter {
                     wifiModel.setType(type);
                     wifiModel.setMacPrefix(mac_prefix);
 
-                    // Skips resetting the text when the same name is already shown.
-                    if (!wifiModel.getBrandName().equals(((WifiViewHolder) holder).brandText.getText().toString())) {
+                    // Skips the text when the card was rebound to another MAC address meanwhile,
+                    // or when the same name is already shown.
+                    if (wifiModel.getMac().equals(((WifiViewHolder) holder).macText.getText().toString())
+                            && !wifiModel.getBrandName().equals(((WifiViewHolder) holder).brandText.getText().toString())) {
                         ((WifiViewHolder) holder).brandText.setText(brandName);
                     }
                 }
