@@ -89,12 +89,14 @@ public class AppTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<WifiModel> networks = new ArrayList<>();
         for (String mac : new String[]{"00:1a:11:12:34:56", "b8:27:eb:ab:cd:ef"}) {
-            networks.add(new WifiModel());
-            networks.get(networks.size() - 1).setMac(mac);
+            WifiModel network = new WifiModel();
+            network.setMac(mac);
+            networks.add(network);
         }
         WifiAdapter adapter = new WifiAdapter(activity, networks);
         RecyclerView.ViewHolder card = adapter.onCreateViewHolder(null, 0);
         adapter.onBindViewHolder(card, 0);
+        // Waits until HomeNet's reply is queued, then rebinds the card before it runs
         while (shadowOf(Looper.getMainLooper()).isIdle()) {
             Thread.sleep(10);
         }
