@@ -181,11 +181,11 @@ public class HostAdapter extends RecyclerView.Adapter {
 
         public HostViewHolder(View itemView) {
             super(itemView);
-            ipText = (TextView) itemView.findViewById(R.id.ip_text);
-            macText = (TextView) itemView.findViewById(R.id.mac_text);
-            brandText = (TextView) itemView.findViewById(R.id.brand_text);
-            deviceImage = (ImageView) itemView.findViewById(R.id.device_image);
-            progressLayout = (LinearLayout) itemView.findViewById(R.id.linear_progress);
+            ipText = itemView.findViewById(R.id.ip_text);
+            macText = itemView.findViewById(R.id.mac_text);
+            brandText = itemView.findViewById(R.id.brand_text);
+            deviceImage = itemView.findViewById(R.id.device_image);
+            progressLayout = itemView.findViewById(R.id.linear_progress);
         }
     }
 

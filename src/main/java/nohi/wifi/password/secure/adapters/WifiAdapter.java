@@ -199,11 +199,11 @@ public class WifiAdapter extends RecyclerView.Adapter {
 
         public WifiViewHolder(View itemView) {
             super(itemView);
-            strengthImage = (ImageView) itemView.findViewById(R.id.strength_image);
-            ssidText = (TextView) itemView.findViewById(R.id.ssid);
-            macText = (TextView) itemView.findViewById(R.id.mac_text);
-            brandText = (TextView) itemView.findViewById(R.id.brand_text);
-            infoImage = (ImageView) itemView.findViewById(R.id.info_image);
+            strengthImage = itemView.findViewById(R.id.strength_image);
+            ssidText = itemView.findViewById(R.id.ssid);
+            macText = itemView.findViewById(R.id.mac_text);
+            brandText = itemView.findViewById(R.id.brand_text);
+            infoImage = itemView.findViewById(R.id.info_image);
         }
     }
 

@@ -56,14 +56,14 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        ipText = (TextView) findViewById(R.id.ip_text);
+        ipText = findViewById(R.id.ip_text);
 
-        RecyclerView wifiList = (RecyclerView) findViewById(R.id.wifi_list);
+        RecyclerView wifiList = findViewById(R.id.wifi_list);
         wifiList.setLayoutManager(new LinearLayoutManager(this));
         wifiAdapter = new WifiAdapter(this, new ArrayList<WifiModel>());
         wifiList.setAdapter(wifiAdapter);
 
-        RecyclerView hostList = (RecyclerView) findViewById(R.id.host_list);
+        RecyclerView hostList = findViewById(R.id.host_list);
         hostList.setLayoutManager(new LinearLayoutManager(this));
         HostAdapter hostAdapter = new HostAdapter(new ArrayList<HostBean>(), this);
         hostList.setAdapter(hostAdapter);

@@ -22,7 +22,7 @@ public class PasswordActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password);
         final WifiModel wifiModel = (WifiModel) getIntent().getSerializableExtra("WifiModel");
-        final EditText passwordEdit = (EditText) findViewById(R.id.password_edit);
+        final EditText passwordEdit = findViewById(R.id.password_edit);
         ((TextView) findViewById(R.id.ssid_text)).setText(wifiModel.getSsid());
 
         findViewById(R.id.connect_button).setOnClickListener(new View.OnClickListener() {
