@@ -87,8 +87,8 @@ public class HostAdapter extends RecyclerView.Adapter {
                 try {
                     // A malformed body or a missing "result" object throws, and the catch leaves
                     // the host and card unchanged.
-                    JSONObject l = new JSONObject(response);
-                    JSONObject result = l.getJSONObject("result");
+                    JSONObject json = new JSONObject(response);
+                    JSONObject result = json.getJSONObject("result");
 
                     String start_hex = "";
 

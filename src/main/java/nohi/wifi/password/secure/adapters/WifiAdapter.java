@@ -93,10 +93,10 @@ public class WifiAdapter extends RecyclerView.Adapter {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject l = new JSONObject(response);
+                    JSONObject json = new JSONObject(response);
                     // A missing "result" object throws here, so none of the setters below run and
                     // the model is left untouched.
-                    JSONObject result = l.getJSONObject("result");
+                    JSONObject result = json.getJSONObject("result");
 
                     String start_hex = "";
 
