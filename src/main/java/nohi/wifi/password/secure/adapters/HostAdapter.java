@@ -31,7 +31,7 @@ public class HostAdapter extends RecyclerView.Adapter {
 
     /**
      * The list is kept by reference as given. Later changes to it show only after a notify call
-     * such as setConnectionModelArrayList.
+     * such as setHostBeanArrayList.
      */
     public HostAdapter(final ArrayList<HostBean> hosts, Activity activity) {
         this.hosts = hosts;
@@ -197,7 +197,7 @@ public class HostAdapter extends RecyclerView.Adapter {
     /**
      * Replaces the list by reference and redraws every row.
      */
-    public void setConnectionModelArrayList(ArrayList<HostBean> hosts) {
+    public void setHostBeanArrayList(ArrayList<HostBean> hosts) {
         this.hosts = hosts;
         notifyDataSetChanged();
     }

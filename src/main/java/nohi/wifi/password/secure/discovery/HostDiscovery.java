@@ -54,7 +54,7 @@ public class HostDiscovery extends Thread {
                     @Override
                     public void run() {
                         hosts.add(host);
-                        hostAdapter.setConnectionModelArrayList(hosts);
+                        hostAdapter.setHostBeanArrayList(hosts);
                     }
                 });
             } catch (IOException e) {
