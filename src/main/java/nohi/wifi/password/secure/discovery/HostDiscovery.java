@@ -30,6 +30,7 @@ public class HostDiscovery extends Thread {
         this.activity = activity;
         this.hostAdapter = hostAdapter;
         this.dhcpInfo = dhcpInfo;
+        hostAdapter.setHostBeanArrayList(hosts);
     }
 
     @Override
@@ -54,7 +55,8 @@ public class HostDiscovery extends Thread {
                     @Override
                     public void run() {
                         hosts.add(host);
-                        hostAdapter.setHostBeanArrayList(hosts);
+                        // Binds only the new card, as each bind repeats its vendor lookup
+                        hostAdapter.notifyItemInserted(hosts.size() - 1);
                     }
                 });
             } catch (IOException e) {
